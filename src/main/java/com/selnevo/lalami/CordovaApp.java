@@ -43,6 +43,7 @@ public class CordovaApp extends CordovaActivity {
                 handler.postDelayed(this, 5000);
             }else{
                 Intent intent=new Intent("com.selnevo.lalami.SocketIOService");
+                intent.setPackage(getPackageName());
                 startService(intent);
             }
         }
@@ -59,6 +60,7 @@ public class CordovaApp extends CordovaActivity {
         // Push state follows the stored setting on every creation, turning push on or off.
         if (MyApplication.getInstance().getSpUtil().isAllowPushNotify()) {
             mPushAgent.enable();
+            new SetAliasTask().execute();
         }else{
             mPushAgent.disable();
         }
