@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.selnevo.lalami.ui.SimonWebView;
@@ -49,18 +50,8 @@ public class CordovaAppTest {
         return (CordovaBridge) field.get(app.findViewById(100));
     }
 
-    private static String messagesToPage(CordovaBridge bridge, int secret) throws Exception {
-        return bridge.jsRetrieveJsMessages(secret, false);
-    }
-
-    private void savePreference(String key, Object value) {
-        android.content.SharedPreferences.Editor editor = application.getSharedPreferences("myAppPrefs", Context.MODE_PRIVATE).edit();
-        if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else {
-            editor.putString(key, (String) value);
-        }
-        editor.commit();
+    private SharedPreferences preferences() {
+        return application.getSharedPreferences("myAppPrefs", Context.MODE_PRIVATE);
     }
 
     @Test
@@ -88,7 +79,7 @@ public class CordovaAppTest {
 
     @Test
     public void refusedPushSettingTurnsPushOffWithoutAlias() throws Exception {
-        savePreference("allowPushNotify", false);
+        preferences().edit().putBoolean("allowPushNotify", false).commit();
         PushAgent pushAgent = PushAgent.getInstance(application);
         pushAgent.enable();
         start();
@@ -105,10 +96,10 @@ public class CordovaAppTest {
         int secret = startBridge(bridge);
 
         controller.newIntent(new Intent(application, CordovaApp.class));
-        assertNull(messagesToPage(bridge, secret));
+        assertNull(bridge.jsRetrieveJsMessages(secret, false));
 
         controller.newIntent(new Intent(application, CordovaApp.class).putExtra("hasNewMessage", true));
-        assertEquals("28 J__goTo('page/contact.html')", messagesToPage(bridge, secret));
+        assertEquals("28 J__goTo('page/contact.html')", bridge.jsRetrieveJsMessages(secret, false));
     }
 
     @Test
@@ -119,11 +110,11 @@ public class CordovaAppTest {
 
         application.sendBroadcast(new Intent("com.selnevo.lalami.receivemsg").putExtra("hasNewMessage", false));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(messagesToPage(bridge, secret));
+        assertNull(bridge.jsRetrieveJsMessages(secret, false));
 
         application.sendBroadcast(new Intent("com.selnevo.lalami.receivemsg").putExtra("hasNewMessage", true));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("19 J__showNewMessage()", messagesToPage(bridge, secret));
+        assertEquals("19 J__showNewMessage()", bridge.jsRetrieveJsMessages(secret, false));
 
         controller.destroy();
         assertFalse(shadowApplication.hasReceiverForIntent(new Intent("com.selnevo.lalami.receivemsg")));
@@ -135,11 +126,11 @@ public class CordovaAppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(shadowApplication.peekNextStartedService());
 
-        savePreference("user", "");
+        preferences().edit().putString("user", "").commit();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowApplication.peekNextStartedService());
 
-        savePreference("user", "alice");
+        preferences().edit().putString("user", "alice").commit();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Intent started = shadowApplication.getNextStartedService();
         assertEquals("com.selnevo.lalami.SocketIOService", started.getAction());
