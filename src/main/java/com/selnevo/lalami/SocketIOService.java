@@ -35,9 +35,9 @@ public class SocketIOService extends Service {
             socket.on("receivemsg", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
-                    Intent intent = new Intent("com.selnevo.lalami.receivemsg");
-                    intent.putExtra("hasNewMessage", true);
-                    sendBroadcast(intent);
+                    Intent broadcast = new Intent("com.selnevo.lalami.receivemsg");
+                    broadcast.putExtra("hasNewMessage", true);
+                    sendBroadcast(broadcast);
                 }
             });
             socket.connect();
