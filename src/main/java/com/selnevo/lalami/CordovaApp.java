@@ -73,7 +73,7 @@ public class CordovaApp extends CordovaActivity {
         registerReceiver(newMsgReceiver, filter_system);
 
         init();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (BuildConfig.DEBUG && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             CordovaWebView.setWebContentsDebuggingEnabled(true);
         }
         loadUrl(launchUrl);
@@ -111,6 +111,7 @@ public class CordovaApp extends CordovaActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(task);
         unregisterReceiver(newMsgReceiver);
         super.onDestroy();
     }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.selnevo.lalami.ui.SimonWebView;
 import com.umeng.message.PushAgent;
@@ -22,7 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -54,7 +59,18 @@ public class CordovaAppTest {
         return application.getSharedPreferences("myAppPrefs", Context.MODE_PRIVATE);
     }
 
+    @Implements(WebView.class)
+    public static class DebuggingRecordingWebView extends ShadowWebView {
+        static boolean debuggingEnabled;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debuggingEnabled = enabled;
+        }
+    }
+
     @Test
+    @Config(shadows = DebuggingRecordingWebView.class)
     public void startLoadsTheLaunchPageIntoASimonWebView() {
         CordovaApp app = start().get();
         CordovaWebView view = (CordovaWebView) app.findViewById(100);
@@ -63,6 +79,7 @@ public class CordovaAppTest {
         String loaded = shadowOf(view).getLastLoadedUrl();
         System.out.println("CordovaApp loaded " + loaded + " into " + view.getClass().getName());
         assertEquals(PAGE, loaded);
+        assertFalse("a release build leaves remote debugging off", DebuggingRecordingWebView.debuggingEnabled);
     }
 
     @Test
@@ -137,6 +154,14 @@ public class CordovaAppTest {
         assertEquals(application.getPackageName(), started.getPackage());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertNull(shadowApplication.peekNextStartedService());
+    }
+
+    @Test
+    public void destroyedActivityStopsPollingForAUser() {
+        start().destroy();
+        preferences().edit().putString("user", "alice").commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertNull(shadowApplication.peekNextStartedService());
     }
 
