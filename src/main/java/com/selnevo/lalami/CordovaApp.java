@@ -35,9 +35,8 @@ public class CordovaApp extends CordovaActivity {
      */
     private Runnable task = new Runnable(){
         public void run() {
-            // Reads preferences again on each run so it sees a user saved after launch. Mode 0 is
-            // private mode.
-            SharedPref = getApplicationContext().getSharedPreferences("myAppPrefs", 0);
+            // Reads preferences again on each run so it sees a user saved after launch.
+            SharedPref = getApplicationContext().getSharedPreferences("myAppPrefs", Context.MODE_PRIVATE);
             // An absent or empty "user" counts as not logged in and retries after 5 s.
             if(SharedPref.getString("user","").equals("")){
                 handler.postDelayed(this, 5000);

@@ -23,7 +23,7 @@ public class SocketIOService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (socket == null) {
-            String user = getSharedPreferences("myAppPrefs", 0).getString("user", "");
+            String user = getSharedPreferences("myAppPrefs", MODE_PRIVATE).getString("user", "");
             IO.Options options = new IO.Options();
             options.query = "user=" + user;
             try {
