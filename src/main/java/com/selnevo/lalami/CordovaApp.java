@@ -66,10 +66,10 @@ public class CordovaApp extends CordovaActivity {
         BmobUpdateAgent.update(this);
 
         /*------------注册动态广播---------------*/
-        IntentFilter filter_system = new IntentFilter();
-        filter_system.addAction("com.selnevo.lalami.receivemsg");
+        IntentFilter newMsgFilter = new IntentFilter();
+        newMsgFilter.addAction("com.selnevo.lalami.receivemsg");
         // Stays registered until onDestroy unregisters it; the two calls must stay paired.
-        registerReceiver(newMsgReceiver, filter_system);
+        registerReceiver(newMsgReceiver, newMsgFilter);
 
         init();
         if (BuildConfig.DEBUG && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
