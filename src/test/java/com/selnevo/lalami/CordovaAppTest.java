@@ -73,7 +73,7 @@ public class CordovaAppTest {
     @Config(shadows = DebuggingRecordingWebView.class)
     public void startLoadsTheLaunchPageIntoASimonWebView() {
         CordovaApp app = start().get();
-        CordovaWebView view = (CordovaWebView) app.findViewById(100);
+        CordovaWebView view = app.findViewById(100);
         assertTrue(view instanceof SimonWebView);
         shadowOf(Looper.getMainLooper()).idle();
         String loaded = shadowOf(view).getLastLoadedUrl();
